@@ -7,23 +7,29 @@ import io.github.renmemex.octo.internal.OctoHttpTransport;
 import io.github.renmemex.octo.model.Language;
 import io.github.renmemex.octo.payout.PayoutConfig;
 import io.github.renmemex.octo.payout.PayoutsApi;
+import io.github.renmemex.octo.webhook.OctoPaymentHandler;
+import io.github.renmemex.octo.webhook.OctoWebhookProcessor;
 
 import java.time.Duration;
 
 /**
  * The SDK's entry point: build one per shop with {@link #builder()} and share it. It hands out
- * {@link #fiscal()} and {@link #payouts()}, which share one configuration and HTTP transport.
+ * {@link #fiscal()}, {@link #payouts()} and {@link #webhookProcessor webhook processors}, which share one
+ * configuration and HTTP transport.
  */
 public final class OctoClient {
 
     /** OCTO's production host. */
     public static final String DEFAULT_BASE_URL = "https://secure.octo.uz";
 
+    private final OctoConfig config;
+    private final OctoHttpTransport transport;
     private final FiscalApi fiscal;
     private final PayoutsApi payouts;
 
     private OctoClient(OctoConfig config, PayoutConfig payoutConfig) {
-        OctoHttpTransport transport = new OctoHttpTransport(config);
+        this.config = config;
+        this.transport = new OctoHttpTransport(config);
         this.fiscal = new FiscalApi(transport, config);
         this.payouts = new PayoutsApi(transport, config, payoutConfig);
     }
@@ -40,6 +46,11 @@ public final class OctoClient {
     /** OCT payouts (needs the payout login and password). */
     public PayoutsApi payouts() {
         return payouts;
+    }
+
+    /** A processor for OCTO's payment notifications that hands them to {@code handler}. */
+    public OctoWebhookProcessor webhookProcessor(OctoPaymentHandler handler) {
+        return new OctoWebhookProcessor(config, transport, handler);
     }
 
     /** Builder for {@link OctoClient}; {@code shopId} and {@code secret} are required. */
