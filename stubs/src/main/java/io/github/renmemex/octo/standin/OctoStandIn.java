@@ -133,10 +133,10 @@ public final class OctoStandIn {
                     .put("maskedPan", pan.substring(0, Math.min(6, pan.length())) + "******"
                             + pan.substring(Math.max(0, pan.length() - 4)))
                     .put("payoutTime", LocalDateTime.now().format(TIME));
-            return data(payout.deepCopy().without("pan"));
+            return data(shown(payout));
         }
         if (path.startsWith("/api/payouts/payout_info/")) {
-            return data(payout(path.substring("/api/payouts/payout_info/".length())).deepCopy().without("pan"));
+            return data(shown(payout(path.substring("/api/payouts/payout_info/".length()))));
         }
         throw new Refusal(1, "Unknown method " + path);
     }
@@ -198,6 +198,11 @@ public final class OctoStandIn {
                 .put("pan", req.at("/userData/pan").asText());
         payout.set("totalAmount", req.get("totalAmount"));
         payouts.put(payout.get("octoPayoutUUID").asText(), payout);
+        return shown(payout);
+    }
+
+    /** What OCTO shows of a payout: all but the stored card number. */
+    private static ObjectNode shown(ObjectNode payout) {
         return payout.deepCopy().without("pan");
     }
 
