@@ -1,5 +1,7 @@
 package io.github.renmemex.octo.spring;
 
+import io.github.renmemex.octo.OctoClient;
+
 import java.time.Duration;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -15,7 +17,7 @@ public class OctoProperties {
     /** Test mode. */
     private boolean test;
     /** OCTO's host. */
-    private String baseUrl = "https://secure.octo.uz";
+    private String baseUrl = OctoClient.DEFAULT_BASE_URL;
     /** Language of payment pages: uz, ru or en. */
     private String language;
     /** Default return URL after payment. */

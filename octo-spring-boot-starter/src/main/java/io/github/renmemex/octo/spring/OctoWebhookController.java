@@ -4,6 +4,7 @@ import io.github.renmemex.octo.webhook.OctoWebhookProcessor;
 import io.github.renmemex.octo.webhook.WebhookResponse;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -25,7 +26,7 @@ public class OctoWebhookController {
         OctoWebhookProcessor webhookProcessor = processor.getIfAvailable();
         if (webhookProcessor == null) {
             // No handler registered: answer with 501 Not Implemented.
-            return ResponseEntity.status(501)
+            return ResponseEntity.status(HttpStatus.NOT_IMPLEMENTED)
                     .contentType(MediaType.APPLICATION_JSON)
                     .body("{\"error\":\"No OctoPaymentHandler bean registered"
                             + " — implement io.github.renmemex.octo.webhook.OctoPaymentHandler\"}");

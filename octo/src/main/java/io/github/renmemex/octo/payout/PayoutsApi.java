@@ -53,7 +53,7 @@ public final class PayoutsApi {
         JsonNode d = transport.postNoAuth(cfg.baseUrl() + "/lk/login", body);
         String token = OctoJson.text(d, "access_token");
         if (token == null || token.isBlank()) {
-            throw new OctoApiException(-1, "OCT Payouts login returned no access_token", "", null);
+            throw new OctoApiException(PayoutError.UNKNOWN.code(), "OCT Payouts login returned no access_token", "", null);
         }
         Integer expiresIn = OctoJson.intValue(d, "expires_in");
         long secs = expiresIn != null ? expiresIn : 1800;
