@@ -26,37 +26,37 @@ public class OctoAutoConfiguration {
 
     @Bean
     @ConditionalOnMissingBean
-    public OctoClient octoClient(OctoProperties o) {
-        if (o.getShopId() == null) {
+    public OctoClient octoClient(OctoProperties properties) {
+        if (properties.getShopId() == null) {
             throw new IllegalStateException(
                     "Missing required property 'octo.shop-id' (your shop ID from merchant.octo.uz)");
         }
-        if (o.getSecret() == null || o.getSecret().isBlank()) {
+        if (properties.getSecret() == null || properties.getSecret().isBlank()) {
             throw new IllegalStateException(
                     "Missing required property 'octo.secret' (your secret key from merchant.octo.uz)");
         }
         OctoClient.Builder b = OctoClient.builder()
-                .shopId(o.getShopId())
-                .secret(o.getSecret())
-                .testMode(o.isTest())
-                .baseUrl(o.getBaseUrl())
-                .defaultAutoCapture(o.isAutoCapture())
-                .verifyStatusOnNotification(o.isVerifyStatusOnNotification())
-                .connectTimeout(o.getHttp().getConnectTimeout())
-                .requestTimeout(o.getHttp().getRequestTimeout());
-        if (o.getLanguage() != null) {
-            b.language(Language.valueOf(o.getLanguage().toUpperCase(Locale.ROOT)));
+                .shopId(properties.getShopId())
+                .secret(properties.getSecret())
+                .testMode(properties.isTest())
+                .baseUrl(properties.getBaseUrl())
+                .defaultAutoCapture(properties.isAutoCapture())
+                .verifyStatusOnNotification(properties.isVerifyStatusOnNotification())
+                .connectTimeout(properties.getHttp().getConnectTimeout())
+                .requestTimeout(properties.getHttp().getRequestTimeout());
+        if (properties.getLanguage() != null) {
+            b.language(Language.valueOf(properties.getLanguage().toUpperCase(Locale.ROOT)));
         }
-        if (o.getReturnUrl() != null) {
-            b.defaultReturnUrl(o.getReturnUrl());
+        if (properties.getReturnUrl() != null) {
+            b.defaultReturnUrl(properties.getReturnUrl());
         }
-        if (o.getNotifyUrl() != null) {
-            b.defaultNotifyUrl(o.getNotifyUrl());
+        if (properties.getNotifyUrl() != null) {
+            b.defaultNotifyUrl(properties.getNotifyUrl());
         }
-        if (o.getNotificationKey() != null) {
-            b.notificationKey(o.getNotificationKey());
+        if (properties.getNotificationKey() != null) {
+            b.notificationKey(properties.getNotificationKey());
         }
-        OctoProperties.Payout payout = o.getPayout();
+        OctoProperties.Payout payout = properties.getPayout();
         if (payout.getLogin() != null) {
             b.payoutLogin(payout.getLogin());
         }
